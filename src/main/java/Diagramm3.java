@@ -314,7 +314,7 @@ public class Diagramm3 extends Applet implements Runnable
 		{
 		// start loading background image
 	    prepareImage(BackImage, this);
-		// check whether the image is loaded and drawn yet
+		// wait until the image is completely loaded
 	    while ( (checkImage(BackImage, this) & ALLBITS) == 0 )
 	    {
 	    // Thread here is the field, but sleep is static, so no instance is needed.
@@ -323,8 +323,8 @@ public class Diagramm3 extends Applet implements Runnable
 	    catch (InterruptedException e)
 	      { }
 
-	    OSGraphics.drawImage(BackImage, 0, 0, null);
 	    }
+	    OSGraphics.drawImage(BackImage, 0, 0, null);
 	   	}
 
 		if(TitleHeight>0){
