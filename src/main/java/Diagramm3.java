@@ -236,9 +236,9 @@ public class Diagramm3 extends Applet implements Runnable
 				// Each row gets an equal share of the height left over. For example,
 				// (300-43-20-30-2)/6 = 34 px. ValuesNum of 0 would throw ArithmeticException.
 				VBase=(getSize().height-LRectHeight-TitleHeight-AstrWidth-2)/ValuesNum;
-				// This is pixels per unit, so the largest value spans the full width. For example,
-				// 400/1000 = 0.4.
-				VSingle=getSize().width/MaxValue;
+				// This is pixels per unit, so the largest bar leaves room for its value. For example,
+				// (400-30)/1000 = 0.37.
+				VSingle=(getSize().width-AstrWidth)/MaxValue;
 			break;
 			case VBAR:
 			// define useful parameters
@@ -314,8 +314,8 @@ public class Diagramm3 extends Applet implements Runnable
 		{
 		// start loading background image
 	    prepareImage(BackImage, this);
-		// wait until the image is completely loaded
-	    while ( (checkImage(BackImage, this) & ALLBITS) == 0 )
+		// wait until the image is completely loaded, or has failed to load
+	    while ( (checkImage(BackImage, this) & (ALLBITS|ERROR|ABORT)) == 0 )
 	    {
 	    // Thread here is the field, but sleep is static, so no instance is needed.
 	    try
@@ -371,7 +371,7 @@ public class Diagramm3 extends Applet implements Runnable
 			OSGraphics.setColor(SColor[n]);
 			switch(GraphType){
 				case HBAR:
-					// The float product is truncated to int. For example, 500*0.4 gives 200 px.
+					// The float product is truncated to int. For example, 500*0.37 gives 185 px.
 					OSGraphics.fill3DRect(XOrigin,YOrigin,(int)(VSingle*(float)SValue[n]),VBase-1,true);
 		      // draw the value next to the bar
 					OSGraphics.setColor(TextColor);
@@ -401,7 +401,7 @@ public class Diagramm3 extends Applet implements Runnable
 					// connecting line.
 					if (n!=0){
 						OSGraphics.setColor(TextColor);
-						OSGraphics.drawLine(j,k,XOrigin+BarScale,YOrigin-(int)(VSingle*(float)SValue[n])-4);}
+						OSGraphics.drawLine(j,k,XOrigin+BarScale,YOrigin-(int)(VSingle*(float)SValue[n]));}
 					j=XOrigin+BarScale;
 					k=YOrigin-(int)(VSingle*(float)SValue[n]);
 					XOrigin+=VBase;

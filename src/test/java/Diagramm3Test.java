@@ -88,7 +88,8 @@ public class Diagramm3Test
 		{
 			int y = y0 + n * d.VBase + d.VBase / 2;
 			assertEquals(d.SColor[n].getRGB() & 0xffffff, rgb(d, 1, y));
-			assertEquals(d.SValue[n] * 400 / d.MaxValue, count(d, 0, y, 400, y + 1, d.SColor[n]), 3);
+			int room = 400 - d.MyFontM.stringWidth(Double.toString(d.MaxValue)); // for the value after the bar
+			assertEquals(d.SValue[n] * room / d.MaxValue, count(d, 0, y, 400, y + 1, d.SColor[n]), 3);
 		}
 	}
 
@@ -128,7 +129,7 @@ public class Diagramm3Test
 		assertEquals(0, count(none, 100, 0, 300, 20, none.TextColor));
 	}
 
-	@Test public void backgroundImageShowsBehindTheChart() throws Exception
+	@Test(timeout = 10000) public void backgroundImageShowsBehindTheChart() throws Exception
 	{
 		BufferedImage image = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
 		for (int x = 0; x < 400; x++) for (int y = 0; y < 300; y++) image.setRGB(x, y, 0xff00ff);
@@ -136,6 +137,7 @@ public class Diagramm3Test
 		Diagramm3 d = start("Hintergrundbild", "bg.png");
 		assertEquals(0xff00ff, rgb(d, 1, 1));
 		assertEquals(0, rgb(d, 1, 300 - d.LRectHeight / 2)); // legend border drawn over it
+		assertEquals(0xcccccc, rgb(start("Hintergrundbild", "missing.png"), 1, 1)); // chart still drawn
 	}
 
 	@Test public void longLabelsWrapTheLegendOntoMoreLines() throws Exception
