@@ -13,7 +13,7 @@ public class Diagramm3 extends Applet implements Runnable
 	 * The whole chart is drawn once in init into an offscreen image, and the thread started in
 	 * start only asks for one repaint of it.
 	 */
-	Thread Thread;   // applet thread
+	Thread AppletThread;   // applet thread
 	final int HBAR=0,VBAR=1,LINE=2; // graph types
 
 	// Global variables:
@@ -57,22 +57,22 @@ public class Diagramm3 extends Applet implements Runnable
 //-------------------------------------------------------------------------
 	
 	//get parameter, default flaggen
-	String getParameter(String name, String default1) 
+	String getParameter(String name, String defaultValue) 
 	{
 		// The default is used only when the parameter is absent. An empty value is returned as it
 		// is.
 		name=getParameter(name);
 		if (name!=null) {return name;}
-		else {return default1;}
+		else {return defaultValue;}
 	}
 
 //-------------------------------------------------------------------------
 	// split a string at the separator character
-	String[] getParameterList(String net,char separator)
+	String[] getParameterList(String text,char separator)
 	{
-		String workString = net;
+		String workString = text;
 		String[] stringList = null;
-		if (net!=null)
+		if (text!=null)
 		{
 			int separatorIndex;
 			int length = 0;
@@ -86,7 +86,7 @@ public class Diagramm3 extends Applet implements Runnable
 			}
 			if (workString.length()>0) length++;
 			stringList = new String[length];
-			workString=net;
+			workString=text;
 			for (int i=0;i<stringList.length;i++)
 			{
 				separatorIndex = workString.indexOf(separator);
@@ -108,11 +108,11 @@ public class Diagramm3 extends Applet implements Runnable
 	}
 	
 	// split a string at the separator character and parse each part as int
-	int[] getParameterIntList(String net,char separator)
+	int[] getParameterIntList(String text,char separator)
 	{
-		String workString = net;
+		String workString = text;
 		int[] intList = null;
-		if (net!=null)
+		if (text!=null)
 		{
 			int separatorIndex;
 			int length = 0;
@@ -123,7 +123,7 @@ public class Diagramm3 extends Applet implements Runnable
 			}
 			if (workString.length()>0) length++;
 			intList = new int[length];
-			workString=net;
+			workString=text;
 			for (int i=0;i<intList.length;i++)
 			{
 				separatorIndex = workString.indexOf(separator);
@@ -208,18 +208,18 @@ public class Diagramm3 extends Applet implements Runnable
 
 	  // calculate dimensions of "legend" rectangle
 		int TotalLines=1;       // number of lines of legend text
-		int SisterX=0;          // x coordinate of last text label
+		int LabelX=0;           // x coordinate of last text label
 
 		// calculate dimensions
 		for(int i=0;i<ValuesNum;i++){
 			// The constants (11 for box plus gap, 10 between entries, 4 for the border) mirror
 			// PrepareLegend. The line count and so LRectHeight stay right only while both agree.
-			if ((SisterX+MyFontM.stringWidth(SLabel[i])+21)>=getSize().width-4)
+			if ((LabelX+MyFontM.stringWidth(SLabel[i])+21)>=getSize().width-4)
 				// label goes beyond end of line - display it on next line
-			{ TotalLines++; SisterX=0; Wrap=true; }
+			{ TotalLines++; LabelX=0; Wrap=true; }
 			// advance past label
-			if (SisterX==0) { SisterX=SisterX+11+MyFontM.stringWidth(SLabel[i]);}
-			else { SisterX=SisterX+11+MyFontM.stringWidth(SLabel[i])+10;}
+			if (LabelX==0) { LabelX=LabelX+11+MyFontM.stringWidth(SLabel[i]);}
+			else { LabelX=LabelX+11+MyFontM.stringWidth(SLabel[i])+10;}
 		}
 		// This gives 3 px between lines and 10 px of padding. For example, 2 lines at font height
 		// 15 give 2*15+3+10 = 43.
@@ -232,13 +232,13 @@ public class Diagramm3 extends Applet implements Runnable
 		switch(GraphType){
 			case HBAR:
 			// define useful parameters
-			int AstrWidth=MyFontM.stringWidth(Double.toString(MaxValue));
+			int MaxValueWidth=MyFontM.stringWidth(Double.toString(MaxValue));
 				// Each row gets an equal share of the height left over. For example,
 				// (300-43-20-30-2)/6 = 34 px. ValuesNum of 0 would throw ArithmeticException.
-				VBase=(getSize().height-LRectHeight-TitleHeight-AstrWidth-2)/ValuesNum;
+				VBase=(getSize().height-LRectHeight-TitleHeight-MaxValueWidth-2)/ValuesNum;
 				// This is pixels per unit, so the largest bar leaves room for its value. For example,
 				// (400-30)/1000 = 0.37.
-				VSingle=(getSize().width-AstrWidth)/MaxValue;
+				VSingle=(getSize().width-MaxValueWidth)/MaxValue;
 			break;
 			case VBAR:
 			// define useful parameters
@@ -262,7 +262,7 @@ public class Diagramm3 extends Applet implements Runnable
 	public void PrepareLegend(Graphics g, int RectX, int RectY)
 	{
 		// define local variables
-	    int SisterX=4;       // x coordinate of last text label
+	    int LabelX=4;        // x coordinate of last text label
 
 		// draw "legend" rectangle
 			g.setColor(TextColor);
@@ -275,27 +275,27 @@ public class Diagramm3 extends Applet implements Runnable
 		// last entry is drawn after the loop, so ValuesNum must be at least 1.
 		for(int i=0;i<ValuesNum-1;i++){
 			g.setColor(SColor[i]);
-			g.fill3DRect(SisterX,BoxY1-2,8,8,true);
-			SisterX+=11;
+			g.fill3DRect(LabelX,BoxY1-2,8,8,true);
+			LabelX+=11;
 			g.setColor(TextColor);
-			g.drawString(SLabel[i], SisterX, TextY);
-			SisterX+=MyFontM.stringWidth(SLabel[i]);
-			if ((SisterX+21+MyFontM.stringWidth(SLabel[i+1]))>=getSize().width-4)
-				{ SisterX=4; TextY+=3+MyFontM.getHeight(); BoxY1=TextY-MyFontM.getHeight()/2; }
-			else SisterX+=10;
+			g.drawString(SLabel[i], LabelX, TextY);
+			LabelX+=MyFontM.stringWidth(SLabel[i]);
+			if ((LabelX+21+MyFontM.stringWidth(SLabel[i+1]))>=getSize().width-4)
+				{ LabelX=4; TextY+=3+MyFontM.getHeight(); BoxY1=TextY-MyFontM.getHeight()/2; }
+			else LabelX+=10;
 		}
 		g.setColor(SColor[ValuesNum-1]);
-		g.fill3DRect(SisterX,BoxY1-2,8,8,true);
-		SisterX+=10;
+		g.fill3DRect(LabelX,BoxY1-2,8,8,true);
+		LabelX+=10;
 		g.setColor(TextColor);
-		g.drawString(SLabel[ValuesNum-1], SisterX, TextY);
+		g.drawString(SLabel[ValuesNum-1], LabelX, TextY);
 	}
 
 	//generatgraph, bild mal so
 	public void GenerateGraph()
 	{
 	// define local variables
-        int BarScale=0,j=-1,k=-1;
+        int PointOffset=0,PrevX=-1,PrevY=-1;
 
 	// render chart's graphics to OffScreen Image bitmap
 
@@ -317,7 +317,6 @@ public class Diagramm3 extends Applet implements Runnable
 		// wait until the image is completely loaded, or has failed to load
 	    while ( (checkImage(BackImage, this) & (ALLBITS|ERROR|ABORT)) == 0 )
 	    {
-	    // Thread here is the field, but sleep is static, so no instance is needed.
 	    try
 	    	{ Thread.sleep(100); }
 	    catch (InterruptedException e)
@@ -360,7 +359,7 @@ public class Diagramm3 extends Applet implements Runnable
 			case LINE:
 	    // define useful parameters
 				XOrigin=(getSize().width-VBase*ValuesNum)/2+1;
-				BarScale=XOrigin+VBase/2;
+				PointOffset=XOrigin+VBase/2;
 				YOrigin=getSize().height-LRectHeight-1;
 			break;
 		}
@@ -391,19 +390,19 @@ public class Diagramm3 extends Applet implements Runnable
 					XOrigin+=VBase;
 				break;
 				case LINE:
-					OSGraphics.fill3DRect(XOrigin+BarScale-3,YOrigin-(int)(VSingle*(float)SValue[n])-3,7,7,true);
+					OSGraphics.fill3DRect(XOrigin+PointOffset-3,YOrigin-(int)(VSingle*(float)SValue[n])-3,7,7,true);
 		      // draw the value above the point
 					OSGraphics.setColor(TextColor);
 					OSGraphics.drawString(Integer.toString(SValue[n]),
 					XOrigin+1,
 					YOrigin-(int)(VSingle*(float)SValue[n])-1);
-					// The first point has no predecessor. j and k keep the previous point for the
-					// connecting line.
+					// The first point has no predecessor. PrevX and PrevY keep the previous point for
+					// the connecting line.
 					if (n!=0){
 						OSGraphics.setColor(TextColor);
-						OSGraphics.drawLine(j,k,XOrigin+BarScale,YOrigin-(int)(VSingle*(float)SValue[n]));}
-					j=XOrigin+BarScale;
-					k=YOrigin-(int)(VSingle*(float)SValue[n]);
+						OSGraphics.drawLine(PrevX,PrevY,XOrigin+PointOffset,YOrigin-(int)(VSingle*(float)SValue[n]));}
+					PrevX=XOrigin+PointOffset;
+					PrevY=YOrigin-(int)(VSingle*(float)SValue[n]);
 					XOrigin+=VBase;
 				break;
 			}
@@ -428,25 +427,25 @@ public class Diagramm3 extends Applet implements Runnable
 		
 
 		// background image
-		String url = getParameter("Hintergrundbild","");
-		if (url.compareTo("") == 0)
+		String value = getParameter("Hintergrundbild","");
+		if (value.compareTo("") == 0)
 		{
 			 // default, no background image
 		}
 		else
 		{
 			// The image path is resolved relative to the page holding the applet.
-			BackImage = getImage(getDocumentBase(),"./"+url);
+			BackImage = getImage(getDocumentBase(),"./"+value);
 			IsBackImage = true;
 		}
 
 		// background color			
-		url = getParameter("Hintergrund","#cccccc");
-		BackColor = new Color(Integer.parseInt(url.substring(1), 16));
+		value = getParameter("Hintergrund","#cccccc");
+		BackColor = new Color(Integer.parseInt(value.substring(1), 16));
 
 		// text color			
-		url = getParameter("Farbe","#000000");
-		TextColor = new Color(Integer.parseInt(url.substring(1), 16));
+		value = getParameter("Farbe","#000000");
+		TextColor = new Color(Integer.parseInt(value.substring(1), 16));
 
 		// graph title
 		if((getParameter("Titel","")).compareTo("")==0){
@@ -479,15 +478,15 @@ public class Diagramm3 extends Applet implements Runnable
 	public void start()
 	{
 	    // define thread and start it
-	    Thread = new Thread(this);
-	    Thread.start();
+	    AppletThread = new Thread(this);
+	    AppletThread.start();
 	}
 
 	// stop thread
 	public void stop()
 	{
 	    // stop thread
-	    Thread = null;
+	    AppletThread = null;
 	}
 
 	// main run routine
