@@ -370,39 +370,39 @@ public class Diagramm3 extends Applet implements Runnable
 			OSGraphics.setColor(SColor[n]);
 			switch(GraphType){
 				case HBAR:
-					// The float product is truncated to int. For example, 500*0.37 gives 185 px.
-					OSGraphics.fill3DRect(XOrigin,YOrigin,(int)(VSingle*(float)SValue[n]),VBase-1,true);
+					// The product is truncated to int. For example, 500*0.37 gives 185 px.
+					OSGraphics.fill3DRect(XOrigin,YOrigin,(int)(VSingle*SValue[n]),VBase-1,true);
 		      // draw the value next to the bar
 					OSGraphics.setColor(TextColor);
 					OSGraphics.drawString(Integer.toString(SValue[n]),  // zahl printen
-					XOrigin+(int)(VSingle*(float)SValue[n])+1,
+					XOrigin+(int)(VSingle*SValue[n])+1,
 					YOrigin+VBase-2);
 
 					YOrigin+=VBase;
 				break;
 				case VBAR:
-					OSGraphics.fill3DRect(XOrigin,YOrigin-(int)(VSingle*(float)SValue[n]),VBase-1,(int)(VSingle*(float)SValue[n]),true);
+					OSGraphics.fill3DRect(XOrigin,YOrigin-(int)(VSingle*SValue[n]),VBase-1,(int)(VSingle*SValue[n]),true);
 		      // draw the value above the bar
 					OSGraphics.setColor(TextColor);
 					OSGraphics.drawString(Integer.toString(SValue[n]),
 					XOrigin+2,
-					YOrigin-(int)(VSingle*(float)SValue[n])-1);
+					YOrigin-(int)(VSingle*SValue[n])-1);
 					XOrigin+=VBase;
 				break;
 				case LINE:
-					OSGraphics.fill3DRect(XOrigin+PointOffset-3,YOrigin-(int)(VSingle*(float)SValue[n])-3,7,7,true);
+					OSGraphics.fill3DRect(XOrigin+PointOffset-3,YOrigin-(int)(VSingle*SValue[n])-3,7,7,true);
 		      // draw the value above the point
 					OSGraphics.setColor(TextColor);
 					OSGraphics.drawString(Integer.toString(SValue[n]),
 					XOrigin+1,
-					YOrigin-(int)(VSingle*(float)SValue[n])-1);
+					YOrigin-(int)(VSingle*SValue[n])-1);
 					// The first point has no predecessor. PrevX and PrevY keep the previous point for
 					// the connecting line.
 					if (n!=0){
 						OSGraphics.setColor(TextColor);
-						OSGraphics.drawLine(PrevX,PrevY,XOrigin+PointOffset,YOrigin-(int)(VSingle*(float)SValue[n]));}
+						OSGraphics.drawLine(PrevX,PrevY,XOrigin+PointOffset,YOrigin-(int)(VSingle*SValue[n]));}
 					PrevX=XOrigin+PointOffset;
-					PrevY=YOrigin-(int)(VSingle*(float)SValue[n]);
+					PrevY=YOrigin-(int)(VSingle*SValue[n]);
 					XOrigin+=VBase;
 				break;
 			}
