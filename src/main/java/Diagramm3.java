@@ -193,10 +193,6 @@ public class Diagramm3 extends Applet implements Runnable
 	// analyse and calculate number of columns and rows needed for legend
 	public void PrepareGraph()
 	{
-		// define local variables
-	    
-	    boolean Wrap = false;   // for keeping track of wrapping text
-	    
 		// define arrays and parse parameters from the HTML file
 		ValuesNum=DefineArrays(Input.length);
 		
@@ -216,7 +212,7 @@ public class Diagramm3 extends Applet implements Runnable
 			// PrepareLegend. The line count and so LRectHeight stay right only while both agree.
 			if ((LabelX+MyFontM.stringWidth(SLabel[i])+21)>=getSize().width-4)
 				// label goes beyond end of line - display it on next line
-			{ TotalLines++; LabelX=0; Wrap=true; }
+			{ TotalLines++; LabelX=0; }
 			// advance past label
 			if (LabelX==0) { LabelX=LabelX+11+MyFontM.stringWidth(SLabel[i]);}
 			else { LabelX=LabelX+11+MyFontM.stringWidth(SLabel[i])+10;}
@@ -251,9 +247,8 @@ public class Diagramm3 extends Applet implements Runnable
 			break;
 			case LINE:
 			// define useful parameters
-			int FontHeight_=MyFontM.getHeight();
 				VBase=getSize().width/ValuesNum;
-				VSingle=(getSize().height-LRectHeight-TitleHeight-FontHeight_-2)/MaxValue;
+				VSingle=(getSize().height-LRectHeight-TitleHeight-MyFontM.getHeight()-2)/MaxValue;
 			break;
 		}
 	}
@@ -492,7 +487,6 @@ public class Diagramm3 extends Applet implements Runnable
 	// main run routine
 	public void run()
 	{
-	    Thread.currentThread();
 	    repaint();
 	}
 }
